@@ -79,6 +79,7 @@ public class Environment {
 		            	// goes 1→2→…→7→0, then it is dead.
 		            	tempGrid[y][x] = (grid[y][x]+1)%states;
 		            }
+		            else tempGrid[y][x] = 0;
 		        }
 		    }
 			
@@ -124,6 +125,7 @@ public class Environment {
 		            else if(grid[y][x]!=0){
 		            	tempGrid[y][x] = (grid[y][x]+1)%states;
 		            }
+		            else tempGrid[y][x] = 0;
 		        }
 		    }
 			

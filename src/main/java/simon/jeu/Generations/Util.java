@@ -79,7 +79,8 @@ public class Util {
 		return reponse;
 	}
 	
-	public static final String website_url = "http://www.games-host.example/";
+	// The system property website_url points it at another server (a test's or a local one).
+	public static final String website_url = System.getProperty("website_url", "http://www.games-host.example/");
 	
 	/**
 	 * Reads the whole stream line by line and ends every line with "\n", so even a one-line body
