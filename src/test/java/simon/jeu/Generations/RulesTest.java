@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,13 +58,17 @@ public class RulesTest {
 		return "selected".equals(b.getTag());
 	}
 
-	/** Runs what the worker threads post, until the toast says text. */
-	static void waitForToast(String text) throws InterruptedException {
+	/** Runs what the worker threads post, until done or ten seconds. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	static void waitForToast(String text) throws InterruptedException {
+		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
@@ -116,9 +121,7 @@ public class RulesTest {
 
 	/** Taps a row; returns the popup's item views: launch, like, dislike, share. */
 	static ViewGroup tap(ListeRules list, int position) {
-		ListView lv = (ListView) list.findViewById(R.id.liste_rules);
-		View row = lv.getAdapter().getView(position, null, lv);
-		lv.performItemClick(row, position, position);
+		((ListView) list.findViewById(R.id.liste_rules)).performItemClick(row(list, position), position, position);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
@@ -170,11 +173,7 @@ public class RulesTest {
 		ListeRules list = openExamples();
 		tap(list, 4).getChildAt(1).performClick();
 		waitForToast(list.getString(R.string.avis_merci));
-		long end = System.currentTimeMillis() + 10000;
-		while ((Util.ratings == null || Util.ratings.isEmpty()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		idleUntil(() -> Util.ratings != null && Util.ratings.size() == 1);
 		View row = row(list, 4);
 		assertEquals("1", ((TextView) row.findViewById(R.id.number)).getText().toString());
 		assertEquals(5f, ((RatingBar) row.findViewById(R.id.rating)).getRating(), 0f);
@@ -184,11 +183,7 @@ public class RulesTest {
 
 		tap(list, 6).getChildAt(2).performClick();
 		waitForToast(list.getString(R.string.avis_merci));
-		end = System.currentTimeMillis() + 10000;
-		while (Util.ratings.size() < 2 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		idleUntil(() -> Util.ratings.size() == 2);
 		row = row(list, 6);
 		assertEquals("1", ((TextView) row.findViewById(R.id.number)).getText().toString());
 		assertEquals(0f, ((RatingBar) row.findViewById(R.id.rating)).getRating(), 0f);
