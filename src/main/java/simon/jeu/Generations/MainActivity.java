@@ -317,11 +317,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 				break;
 			}
 			
-			// Rebuilds the environment with the saved width before copying; the copy assumes it
-			// has the same row count as tempGrid.
+			// Rebuilds the environment with the saved width before copying; its row count comes
+			// from the current RATIO, so only the rows that both grids have are copied.
 			surface.environment.modifierEnvironment(tempGrid[0].length, 1);
 			
-			for(int i=0;i<surface.environment.grid.length;i++){
+			for(int i=0;i<Math.min(tempGrid.length, surface.environment.grid.length);i++){
 				for(int j=0;j<surface.environment.grid[0].length;j++){
 					surface.environment.grid[i][j]=tempGrid[i][j];
 				}

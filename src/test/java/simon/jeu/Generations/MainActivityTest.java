@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -227,6 +228,17 @@ public class MainActivityTest {
 		shadowOf(a).clickMenuItem(R.id.load);
 		assertArrayEquals(saved, grid());
 		assertEquals(a.getString(R.string.load_toast), ShadowToast.getTextOfLatestToast());
+
+		// Minimising gives the grid more rows; Load keeps the saved cells where they were
+		double ratio = MainActivity.RATIO;
+		shadowOf(a).clickMenuItem(R.id.save);
+		a.findViewById(R.id.minimize).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(MainActivity.RATIO > ratio);
+		shadowOf(a).clickMenuItem(R.id.load);
+		assertTrue(grid().length > saved.length);
+		for (int i = 0; i < grid().length; i++)
+			assertArrayEquals(i < saved.length ? saved[i] : new int[saved[0].length], grid()[i]);
 	}
 
 	@Test
