@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 public class CanvasThread extends Thread {
 
 	/** Loop running flag and continuous animation flag */
-	private boolean _run = false, afficheEnContinu = false;
+	private volatile boolean _run = false, afficheEnContinu = false;
 	final SurfaceHolder _surfaceHolder;
 	Canvas c;
 	private Panel _panel;

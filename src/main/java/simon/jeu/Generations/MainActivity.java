@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 					// Reacts only to the user's own moves; the setProgress calls made in code pass
 					// fromUser=false and do not rebuild the grid.
-					if(fromUser && surface.environment.grid.length!=seekBar.getProgress()){
+					if(fromUser && surface.environment.grid[0].length!=seekBar.getProgress()){
 						
 						boolean shouldResume=false;
 						

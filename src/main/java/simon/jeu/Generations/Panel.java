@@ -285,9 +285,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback{
 		// the first frame.
 		float scale_x=MainActivity.SCREEN_SIZE_WIDTH/(float)(CELL_SIZE*environment.grid[0].length);
 		float scale_y=(float)(MainActivity.SCREEN_SIZE_WIDTH*MainActivity.RATIO)/(CELL_SIZE*environment.grid.length);
-		// The gradient end point divides width by the y scale and height by the x scale. With the
+		// The gradient end point divides width by the x scale and height by the y scale. With the
 		// canvas scaled, the gradient runs corner to corner and repeats beyond it.
-		mShaderBackground =new LinearGradient(0, 0, getWidth()/scale_y, getHeight()/scale_x, new int[]
+		mShaderBackground =new LinearGradient(0, 0, getWidth()/scale_x, getHeight()/scale_y, new int[]
 				{
 				0xFFFF0000,
 				0xFF00FF00,

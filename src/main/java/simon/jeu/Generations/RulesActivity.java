@@ -276,9 +276,12 @@ public class RulesActivity extends Activity implements android.view.View.OnClick
 			editor.putInt("torus", MainActivity.TorusWorld);
 
 			// An entered 0 gives 2 states and 5 gives 6. An empty field is first set to "2", which
-			// gives 3. Text that is not an integer makes parseInt throw.
+			// gives 3. Text that is not an integer, such as "-" or an overlong number, keeps the
+			// current state count.
 			if(statesNumber.getText().toString().equals("")) statesNumber.setText("2");
-			MainActivity.surface.environment.states = (Integer.parseInt(statesNumber.getText().toString())!=0)?(Integer.parseInt(statesNumber.getText().toString()) + 1):2;
+			try{
+				MainActivity.surface.environment.states = (Integer.parseInt(statesNumber.getText().toString())!=0)?(Integer.parseInt(statesNumber.getText().toString()) + 1):2;
+			}catch(NumberFormatException e){}
 			editor.putInt("states", MainActivity.surface.environment.states);
 
 			// Written synchronously, so the values are stored before the activity finishes.

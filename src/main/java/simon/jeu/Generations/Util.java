@@ -76,6 +76,7 @@ public class Util {
 		} catch (IOException e) {
 			reponse = null;
 		}
+		httpclient.getConnectionManager().shutdown();
 		return reponse;
 	}
 	
@@ -167,6 +168,7 @@ public class Util {
 		} catch (IOException e) {
 			res = null;
 		}
+		httpclient.getConnectionManager().shutdown();
 		return res;
 	}
 

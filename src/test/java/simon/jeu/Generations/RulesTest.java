@@ -99,7 +99,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void upLeavesTheRuleAndAnEmptyStatesFieldGivesThree() {
+	public void upLeavesTheRuleAnEmptyStatesFieldGivesThreeAndAnInvalidOneKeepsIt() {
 		editor.findViewById(R.id.b2).performClick();
 		editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(editor.isFinishing());
@@ -109,6 +109,14 @@ public class RulesTest {
 		((EditText) editor.findViewById(R.id.statesNumber)).setText("");
 		editor.findViewById(R.id.validate).performClick();
 		assertEquals(3, MainActivity.surface.environment.states);
+
+		editor = Robolectric.buildActivity(RulesActivity.class).setup().get();
+		editor.findViewById(R.id.b2).performClick();
+		((EditText) editor.findViewById(R.id.statesNumber)).setText("99999999999");
+		editor.findViewById(R.id.validate).performClick();
+		assertEquals(3, MainActivity.surface.environment.states);
+		assertEquals(Arrays.asList(3), MainActivity.surface.environment.born);
+		assertTrue(editor.isFinishing());
 	}
 
 	ListeRules openExamples() {
