@@ -34,7 +34,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.support:
 			// affichage du support
-			SupportDialog dialog = new SupportDialog(context,null,1);
+			SupportDialog dialog = new SupportDialog(context,null,SupportDialog.TYPE_STARTING);
 			dialog.show();
 			break;
 		}

@@ -151,8 +151,8 @@ public class ColorPickerDialog_Background extends Dialog implements ColorPickerV
         	// retour au fond uni
         	MainActivity.surface.BackgroundShaderOff();
         	
-        	MainActivity.surface.background_modeCouleur=0;
-        	editor.putInt("background_mode", 0);
+        	MainActivity.surface.background_modeCouleur=Panel.BACKGROUND_UNIQUE;
+        	editor.putInt("background_mode", Panel.BACKGROUND_UNIQUE);
         	
         	break;
     	
@@ -168,8 +168,8 @@ public class ColorPickerDialog_Background extends Dialog implements ColorPickerV
 
             }
 
-    		MainActivity.surface.background_modeCouleur=0;
-    		editor.putInt("background_mode", 0);
+    		MainActivity.surface.background_modeCouleur=Panel.BACKGROUND_UNIQUE;
+    		editor.putInt("background_mode", Panel.BACKGROUND_UNIQUE);
     		 
     		// The surface color and the saved color both come from the picker's current color.
     		MainActivity.surface.background.setColor(getColor());
@@ -180,14 +180,14 @@ public class ColorPickerDialog_Background extends Dialog implements ColorPickerV
     		// fond étoilé, sans shader
         	MainActivity.surface.BackgroundShaderOff();
         	
-        	MainActivity.surface.background_modeCouleur=1;
-        	editor.putInt("background_mode", 1);
+        	MainActivity.surface.background_modeCouleur=Panel.BACKGROUND_STARS;
+        	editor.putInt("background_mode", Panel.BACKGROUND_STARS);
     	
             break;
     	case R.id.gradient:
     		// cliquez là pour activer le shader
-    		MainActivity.surface.background_modeCouleur=2;
-    		editor.putInt("background_mode", 2);
+    		MainActivity.surface.background_modeCouleur=Panel.BACKGROUND_GRADIENT;
+    		editor.putInt("background_mode", Panel.BACKGROUND_GRADIENT);
 
     		MainActivity.surface.BackgroundShaderOn();
 	    		

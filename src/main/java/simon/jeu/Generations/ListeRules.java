@@ -161,12 +161,12 @@ public class ListeRules extends Activity {
 						});
 						
 						// A new popup is built on each tap and anchored to the tapped row view.
-						quickAction = new QuickAction(v, R.layout.popup, 2);
+						quickAction = new QuickAction(v, R.layout.popup, QuickAction.STYLE_BUTTON);
 						quickAction.addActionItem(aLaunch);
 						quickAction.addActionItem(aLike);
 						quickAction.addActionItem(aDislike);
 						quickAction.addActionItem(aShare);
-						quickAction.setAnimStyle(5);
+						quickAction.setAnimStyle(QuickAction.ANIM_AUTO);
 						quickAction.show();
 					}
 				});

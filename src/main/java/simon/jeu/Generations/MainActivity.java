@@ -190,15 +190,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 	/** Met à jour le fond en fonction du mode de background choisi dans les préférences de l'utilisateur. **/
 	protected void refreshBackgroundTableBoutons(){
 		SharedPreferences mgr = PreferenceManager.getDefaultSharedPreferences(this);
-		switch(mgr.getInt("background_mode",1)){
+		switch(mgr.getInt("background_mode",Panel.BACKGROUND_STARS)){
 		//couleurs
-		case 0:
+		case Panel.BACKGROUND_UNIQUE:
 			backgroundEditable.setBackgroundColor(mgr.getInt("background_color", Color.BLACK));
 			break;
-		case 1:
+		case Panel.BACKGROUND_STARS:
 			backgroundEditable.setBackgroundColor(Color.TRANSPARENT);	
 			break;
-		case 2 :
+		case Panel.BACKGROUND_GRADIENT :
 			backgroundEditable.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		}
@@ -825,7 +825,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
     	TorusWorld=mgr.getInt("torus", 1);
     	editor.putInt("torus", TorusWorld);
     	
-    	surface.background_modeCouleur=mgr.getInt("background_mode", 1);
+    	surface.background_modeCouleur=mgr.getInt("background_mode", Panel.BACKGROUND_STARS);
     	editor.putInt("background_mode", surface.background_modeCouleur);
     	
 		f_color=(mgr.getInt("start_color",Color.RED));
@@ -837,7 +837,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 		e_color=(mgr.getInt("end_color",Color.YELLOW));
 		editor.putInt("end_color", e_color);
 		
-		surface.cell_forme=mgr.getInt("cell_shape", 0);
+		surface.cell_forme=mgr.getInt("cell_shape", Panel.CERCLE);
 		editor.putInt("cell_shape", surface.cell_forme);
 	
     	surface.background.setColor(mgr.getInt("background_color",Color.BLACK));

@@ -40,8 +40,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback{
 	static final int CELL_UNIQUE=0;
 
 	int CELL_SIZE;
-	int cell_forme=0;
-	int background_modeCouleur=1;
+	int cell_forme=CERCLE;
+	int background_modeCouleur=BACKGROUND_STARS;
 
 	boolean first = true;
 	

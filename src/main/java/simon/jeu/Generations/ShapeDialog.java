@@ -51,32 +51,32 @@ public class ShapeDialog extends Dialog implements android.view.View.OnClickList
 		// Highlights the current choice. Shapes 0 to 2 have fill and stroke variants. With no
 		// saved style, shape 0 highlights the hollow circle. Any other shape value highlights
 		// nothing.
-		if(mgr.getInt("cell_shape", 0) == 0){
+		if(mgr.getInt("cell_shape", Panel.CERCLE) == Panel.CERCLE){
 			if(mgr.getString("cell_style","").equals("fill")){
 				b1.setBackgroundResource(R.drawable.btn_orange);
 			}
 			else b2.setBackgroundResource(R.drawable.btn_orange);
 		}
-		else if(mgr.getInt("cell_shape", 0) == 1){
+		else if(mgr.getInt("cell_shape", Panel.CERCLE) == Panel.CARRE){
 			if(mgr.getString("cell_style","").equals("fill")){
 				b3.setBackgroundResource(R.drawable.btn_orange);
 			}
 			else b4.setBackgroundResource(R.drawable.btn_orange);
 		}
-		else if(mgr.getInt("cell_shape", 0) == 2){
+		else if(mgr.getInt("cell_shape", Panel.CERCLE) == Panel.TRIANGLE){
 			if(mgr.getString("cell_style","").equals("fill")){
 				b5.setBackgroundResource(R.drawable.btn_orange);
 			}
 			else b6.setBackgroundResource(R.drawable.btn_orange);
 		}
-		else if(mgr.getInt("cell_shape", 0) == 3){
+		else if(mgr.getInt("cell_shape", Panel.CERCLE) == Panel.CROIX){
 			// Shapes 3 to 5 have only one variant each, so their style is not checked.
 			b9.setBackgroundResource(R.drawable.btn_orange);
 		}
-		else if(mgr.getInt("cell_shape", 0) == 4){
+		else if(mgr.getInt("cell_shape", Panel.CERCLE) == Panel.CROIX2){
 			b10.setBackgroundResource(R.drawable.btn_orange);
 		}
-		else if(mgr.getInt("cell_shape", 0) == 5){
+		else if(mgr.getInt("cell_shape", Panel.CERCLE) == Panel.CROIX3){
 			b11.setBackgroundResource(R.drawable.btn_orange);
 		}
 	}
@@ -89,57 +89,57 @@ public class ShapeDialog extends Dialog implements android.view.View.OnClickList
 		switch (v.getId()) {
 		case R.id.cercle:
 			// cell_forme and the saved "cell_shape" are always set to the same value.
-			MainActivity.surface.cell_forme = 0;
-			editor.putInt("cell_shape", 0);
+			MainActivity.surface.cell_forme = Panel.CERCLE;
+			editor.putInt("cell_shape", Panel.CERCLE);
 			editor.putString("cell_style", "fill");
 			break;
 
 		case R.id.cercle_vide:
-			MainActivity.surface.cell_forme = 0;
-			editor.putInt("cell_shape", 0);
+			MainActivity.surface.cell_forme = Panel.CERCLE;
+			editor.putInt("cell_shape", Panel.CERCLE);
 			editor.putString("cell_style", "stroke");
 			break;
 
 		case R.id.carre:
-			MainActivity.surface.cell_forme = 1;
-			editor.putInt("cell_shape", 1);
+			MainActivity.surface.cell_forme = Panel.CARRE;
+			editor.putInt("cell_shape", Panel.CARRE);
 			editor.putString("cell_style", "fill");
 			break;
 
 		case R.id.carre_vide:
-			MainActivity.surface.cell_forme = 1;
-			editor.putInt("cell_shape", 1);
+			MainActivity.surface.cell_forme = Panel.CARRE;
+			editor.putInt("cell_shape", Panel.CARRE);
 			editor.putString("cell_style", "stroke");
 			break;
 
 		case R.id.triangle:
-			MainActivity.surface.cell_forme = 2;
-			editor.putInt("cell_shape", 2);
+			MainActivity.surface.cell_forme = Panel.TRIANGLE;
+			editor.putInt("cell_shape", Panel.TRIANGLE);
 			editor.putString("cell_style", "fill");
 			break;
 
 		case R.id.triangle_vide:
-			MainActivity.surface.cell_forme = 2;
-			editor.putInt("cell_shape", 2);
+			MainActivity.surface.cell_forme = Panel.TRIANGLE;
+			editor.putInt("cell_shape", Panel.TRIANGLE);
 			editor.putString("cell_style", "stroke");
 			break;
 
 		// The crosses are always saved as "stroke".
 		case R.id.croix:
-			MainActivity.surface.cell_forme = 3;
-			editor.putInt("cell_shape", 3);
+			MainActivity.surface.cell_forme = Panel.CROIX;
+			editor.putInt("cell_shape", Panel.CROIX);
 			editor.putString("cell_style", "stroke");
 			break;
 
 		case R.id.croix2:
-			MainActivity.surface.cell_forme = 4;
-			editor.putInt("cell_shape", 4);
+			MainActivity.surface.cell_forme = Panel.CROIX2;
+			editor.putInt("cell_shape", Panel.CROIX2);
 			editor.putString("cell_style", "stroke");
 			break;
 
 		case R.id.croix3:
-			MainActivity.surface.cell_forme = 5;
-			editor.putInt("cell_shape", 5);
+			MainActivity.surface.cell_forme = Panel.CROIX3;
+			editor.putInt("cell_shape", Panel.CROIX3);
 			editor.putString("cell_style", "stroke");
 			break;
 
