@@ -130,7 +130,7 @@ public class ColorPickerDialog_Background extends Dialog implements ColorPickerV
 
     public int getColor() {
     	
-    	return (mColorPicker.getColor());
+    	return mColorPicker.getColor();
     	
     }
 

@@ -123,7 +123,7 @@ public class ColorPickerDialog_Cell extends Dialog implements ColorPickerView.On
 
     public int getColor() {
     	
-    	return (mColorPicker.getColor());
+    	return mColorPicker.getColor();
     	
     }
 

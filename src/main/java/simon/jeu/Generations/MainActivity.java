@@ -554,8 +554,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 			Start_Stop.setImageResource(R.drawable.ic_start);
 			min_Start.setBackgroundResource(R.drawable.ic_min_start);
 			surface.clear();
-
-			surface.clear();
 			break;
 		
 		case R.id.min_random :
@@ -626,7 +624,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
     	
     	ViewGroup.LayoutParams lp=surface.getLayoutParams();
     	lp.height=(int)(SCREEN_SIZE_WIDTH*RATIO);
-    	lp.width=(int)SCREEN_SIZE_WIDTH;
+    	lp.width=SCREEN_SIZE_WIDTH;
     	surface.setLayoutParams(lp);
     	
     	surface.shouldUpdateScale=true;
@@ -828,13 +826,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
     	surface.background_modeCouleur=mgr.getInt("background_mode", Panel.BACKGROUND_STARS);
     	editor.putInt("background_mode", surface.background_modeCouleur);
     	
-		f_color=(mgr.getInt("start_color",Color.RED));
+		f_color=mgr.getInt("start_color",Color.RED);
 		editor.putInt("start_color", f_color);
 		
-		m_color=(mgr.getInt("middle_color",0xFFFF9200));
+		m_color=mgr.getInt("middle_color",0xFFFF9200);
 		editor.putInt("middle_color", m_color);
    	 
-		e_color=(mgr.getInt("end_color",Color.YELLOW));
+		e_color=mgr.getInt("end_color",Color.YELLOW);
 		editor.putInt("end_color", e_color);
 		
 		surface.cell_forme=mgr.getInt("cell_shape", Panel.CERCLE);

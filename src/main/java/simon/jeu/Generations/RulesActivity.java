@@ -72,8 +72,8 @@ public class RulesActivity extends Activity implements android.view.View.OnClick
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		SpannableString under1 = new SpannableString(getResources().getString(R.string.rules1).toString());
-		SpannableString under2 = new SpannableString(getResources().getString(R.string.rules2).toString());
+		SpannableString under1 = new SpannableString(getResources().getString(R.string.rules1));
+		SpannableString under2 = new SpannableString(getResources().getString(R.string.rules2));
 		under1.setSpan(new UnderlineSpan(), 0, under1.length(), 0);
 		under2.setSpan(new UnderlineSpan(), 0, under2.length(), 0);
 
@@ -156,75 +156,75 @@ public class RulesActivity extends Activity implements android.view.View.OnClick
 	private void toggle(View v){
 		switch (v.getId()) {
 		case R.id.b0:
-			toggle((ImageButton) b0);
+			toggle(b0);
 			break;
 
 		case R.id.b1:
-			toggle((ImageButton) b1);
+			toggle(b1);
 			break;
 
 		case R.id.b2:
-			toggle((ImageButton) b2);
+			toggle(b2);
 			break;
 
 		case R.id.b3:
-			toggle((ImageButton) b3);
+			toggle(b3);
 			break;
 
 		case R.id.b4:
-			toggle((ImageButton) b4);
+			toggle(b4);
 			break;
 
 		case R.id.b5:
-			toggle((ImageButton) b5);
+			toggle(b5);
 			break;
 
 		case R.id.b6:
-			toggle((ImageButton) b6);
+			toggle(b6);
 			break;
 
 		case R.id.b7:
-			toggle((ImageButton) b7);
+			toggle(b7);
 			break;
 
 		case R.id.b8:
-			toggle((ImageButton) b8);
+			toggle(b8);
 			break;
 
 		case R.id.s0:
-			toggle((ImageButton) s0);
+			toggle(s0);
 			break;
 
 		case R.id.s1:
-			toggle((ImageButton) s1);
+			toggle(s1);
 			break;
 
 		case R.id.s2:
-			toggle((ImageButton) s2);
+			toggle(s2);
 			break;
 
 		case R.id.s3:
-			toggle((ImageButton) s3);
+			toggle(s3);
 			break;
 
 		case R.id.s4:
-			toggle((ImageButton) s4);
+			toggle(s4);
 			break;
 
 		case R.id.s5:
-			toggle((ImageButton) s5);
+			toggle(s5);
 			break;
 
 		case R.id.s6:
-			toggle((ImageButton) s6);
+			toggle(s6);
 			break;
 
 		case R.id.s7:
-			toggle((ImageButton) s7);
+			toggle(s7);
 			break;
 
 		case R.id.s8:
-			toggle((ImageButton) s8);
+			toggle(s8);
 			break;
 
 		default:
@@ -240,7 +240,7 @@ public class RulesActivity extends Activity implements android.view.View.OnClick
 			stay = new ArrayList<Integer>();
 			born = new ArrayList<Integer>();
 			// Naissances
-			if(b0.getTag().equals("selected")) {born.add((Integer) 0);}
+			if(b0.getTag().equals("selected")) {born.add(0);}
 			if(b1.getTag().equals("selected")) {born.add(1);}
 			if(b2.getTag().equals("selected")) {born.add(2);}
 			if(b3.getTag().equals("selected")) {born.add(3);}
@@ -250,7 +250,7 @@ public class RulesActivity extends Activity implements android.view.View.OnClick
 			if(b7.getTag().equals("selected")) {born.add(7);}
 			if(b8.getTag().equals("selected")) {born.add(8);}
 			//Survies
-			if(s0.getTag().equals("selected")) {stay.add((Integer) 0);}
+			if(s0.getTag().equals("selected")) {stay.add(0);}
 			if(s1.getTag().equals("selected")) {stay.add(1);}
 			if(s2.getTag().equals("selected")) {stay.add(2);}
 			if(s3.getTag().equals("selected")) {stay.add(3);}
@@ -262,8 +262,8 @@ public class RulesActivity extends Activity implements android.view.View.OnClick
 
 			SharedPreferences mgr = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = mgr.edit();			
-			editor.putString("stay", MainActivity.ruleToString((stay)));
-			editor.putString("born", MainActivity.ruleToString((born)));
+			editor.putString("stay", MainActivity.ruleToString(stay));
+			editor.putString("born", MainActivity.ruleToString(born));
 
 			// The environment keeps these list references, not copies.
 			MainActivity.surface.environment.born = born;
@@ -362,41 +362,41 @@ public class RulesActivity extends Activity implements android.view.View.OnClick
 	 * raz().
 	 */
 	public void updatePersoRules (){
-		if(MainActivity.surface.environment.born.contains((Integer) 0))
+		if(MainActivity.surface.environment.born.contains(0))
 			tick(b0);
-		if(MainActivity.surface.environment.born.contains((Integer) 1))
+		if(MainActivity.surface.environment.born.contains(1))
 			tick(b1);
-		if(MainActivity.surface.environment.born.contains((Integer) 2))
+		if(MainActivity.surface.environment.born.contains(2))
 			tick(b2);
-		if(MainActivity.surface.environment.born.contains((Integer) 3))
+		if(MainActivity.surface.environment.born.contains(3))
 			tick(b3);
-		if(MainActivity.surface.environment.born.contains((Integer) 4))
+		if(MainActivity.surface.environment.born.contains(4))
 			tick(b4);
-		if(MainActivity.surface.environment.born.contains((Integer) 5))
+		if(MainActivity.surface.environment.born.contains(5))
 			tick(b5);
-		if(MainActivity.surface.environment.born.contains((Integer) 6))
+		if(MainActivity.surface.environment.born.contains(6))
 			tick(b6);
-		if(MainActivity.surface.environment.born.contains((Integer) 7))
+		if(MainActivity.surface.environment.born.contains(7))
 			tick(b7);
-		if(MainActivity.surface.environment.born.contains((Integer) 8))
+		if(MainActivity.surface.environment.born.contains(8))
 			tick(b8);
-		if(MainActivity.surface.environment.stay.contains((Integer) 0))
+		if(MainActivity.surface.environment.stay.contains(0))
 			tick(s0);
-		if(MainActivity.surface.environment.stay.contains((Integer) 1))
+		if(MainActivity.surface.environment.stay.contains(1))
 			tick(s1);
-		if(MainActivity.surface.environment.stay.contains((Integer) 2))
+		if(MainActivity.surface.environment.stay.contains(2))
 			tick(s2);
-		if(MainActivity.surface.environment.stay.contains((Integer) 3))
+		if(MainActivity.surface.environment.stay.contains(3))
 			tick(s3);
-		if(MainActivity.surface.environment.stay.contains((Integer) 4))
+		if(MainActivity.surface.environment.stay.contains(4))
 			tick(s4);
-		if(MainActivity.surface.environment.stay.contains((Integer) 5))
+		if(MainActivity.surface.environment.stay.contains(5))
 			tick(s5);
-		if(MainActivity.surface.environment.stay.contains((Integer) 6))
+		if(MainActivity.surface.environment.stay.contains(6))
 			tick(s6);
-		if(MainActivity.surface.environment.stay.contains((Integer) 7))
+		if(MainActivity.surface.environment.stay.contains(7))
 			tick(s7);
-		if(MainActivity.surface.environment.stay.contains((Integer) 8))
+		if(MainActivity.surface.environment.stay.contains(8))
 			tick(s8);
 	}
 	
