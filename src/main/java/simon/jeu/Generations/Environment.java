@@ -44,14 +44,14 @@ public class Environment {
 	}
     
 	//Wrap row index into the grid
-	private int fixCoordX(int c) {
+	private int fixRow(int c) {
 		// Java's % keeps the sign of c. For example c = -1 with 10 rows gives 10 + (-1) = 9, the
 		// last row.
 		return (c < 0 ? (grid.length + (c % grid.length)) : (c % grid.length));
 	}
 	
 	//Wrap column index into the grid
-	private int fixCoordY(int c) {
+	private int fixColumn(int c) {
 		// Needs at least one row, since it reads grid[0].
 		return (c < 0 ? (grid[0].length + (c % grid[0].length)) : (c % grid[0].length));
 	}
@@ -161,8 +161,7 @@ public class Environment {
 		for (dx = -1; dx < 2; ++dx) {
 		    for (dy = -1; dy < 2; ++dy) {
 		        if (!((dx == 0) && (dy == 0))) {// si c'est pas la cellule en 0 0
-		            // fixCoordX wraps the row (y) and fixCoordY wraps the column (x).
-		            if (grid[fixCoordX(dy + y)][fixCoordY(dx + x)] == 1){//   vivante on +1
+		            if (grid[fixRow(dy + y)][fixColumn(dx + x)] == 1){//   vivante on +1
 		                count++;
 		            }
 		            	
@@ -184,7 +183,7 @@ public synchronized int getAliveNeighboursCountNoTorus(int x, int y) {
 		        if (!((dx == 0) && (dy == 0))// si c'est pas la cellule en 0 0
         	       && ((dy + y) >= 0) && ((dy + y) < grid.length)
 		            	&& ((dx + x) >= 0) && ((dx + x) < grid[0].length)
-		            &&(grid[fixCoordX(dy + y)][fixCoordY(dx + x)] == 1)){//   vivante on +1
+		            &&(grid[fixRow(dy + y)][fixColumn(dx + x)] == 1)){//   vivante on +1
 		                count++;
 		        }
 		    }
@@ -363,17 +362,17 @@ public synchronized int getAliveNeighboursCountNoTorus(int x, int y) {
 	
 	/** Move cells in the matrix
 	 * 
-	 * @param movedY number of cell to move in Y Axis
 	 * @param movedX number of cell to move in X Axis
+	 * @param movedY number of cell to move in Y Axis
 	 * */
-	synchronized public void deplacer(int movedY, int movedX){
+	synchronized public void deplacer(int movedX, int movedY){
 		// A zero move is skipped.
 		if(movedX!=0||movedY!=0){
 			for (int i = 0; i < grid.length; ++i) {
 		        for (int j = 0; j < grid[0].length; ++j) {
-		            // movedX shifts rows (i) and movedY shifts columns (j). Wrapping makes cells
+		            // movedY shifts rows (i) and movedX shifts columns (j). Wrapping makes cells
 		            // leaving one edge come back on the opposite one.
-		            tempGrid[i][j] = grid[fixCoordX(i - movedX)][fixCoordY(j - movedY)];
+		            tempGrid[i][j] = grid[fixRow(i - movedY)][fixColumn(j - movedX)];
 		        }
 			}
 		
